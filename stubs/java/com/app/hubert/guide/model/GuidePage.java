@@ -1,0 +1,22 @@
+/*
+ * Small replacement for the NewbieGuide library's GuidePage, which no registry serves: one page is one layout.
+ */
+package com.app.hubert.guide.model;
+
+public class GuidePage {
+
+    private int layoutRes;
+
+    public static GuidePage newInstance() {
+        return new GuidePage();
+    }
+
+    public GuidePage setLayoutRes(int layoutRes) {
+        this.layoutRes = layoutRes;
+        return this;
+    }
+
+    public int getLayoutRes() {
+        return layoutRes;
+    }
+}
