@@ -59,7 +59,7 @@ public class RemoteService extends Service {
                     handleVideoWallpaper(appCtx, strData);
                     break;
                 case VIDEO_ACTION_CHANGE_SOUND: //修改音量
-                    PSetUtils.setVolume(appCtx,true); //默认有声
+                    PSetUtils.setVolume(appCtx,boolData);
                     wallpaperUtils.setVolume(boolData);
                     break;
                 case VIDEO_ACTION_SET_WALLPAPER_LIST: //设置壁纸列表
