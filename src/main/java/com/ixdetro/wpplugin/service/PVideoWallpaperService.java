@@ -170,6 +170,7 @@ public class PVideoWallpaperService extends WallpaperService {
 
         @Override
         public void onCompletion(MediaPlayer mp) {
+            mChangeNext = true;
             onVideoChange();
         }
 
