@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ixdetro.tool.plugin.PSetUtils;
 import com.ixdetro.tool.plugin.PVideosUtils;
@@ -36,6 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the app under Robolectric: opens SchemeActivity with the link given as -Dlink=..., and acts as the
@@ -77,14 +78,18 @@ public class Launch {
 
     private void report(Activity activity) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-            print("activity started: " + started);
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(0, next);
+        }
+        for (Intent next : started) {
+            print("activity started: " + next);
         }
         for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
             print("broadcast: " + broadcast.getAction() + " " + broadcast.getExtras());
         }
-        for (Toast toast : shadowOf(app).getShownToasts()) {
-            print("toast: " + ShadowToast.getTextOfLatestToast());
+        if (!shadowOf(app).getShownToasts().isEmpty()) {
+            print("toasts: " + shadowOf(app).getShownToasts().size() + ", the last: " + ShadowToast.getTextOfLatestToast());
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
