@@ -50,9 +50,11 @@ public class WallpaperUtils {
         }
 
         Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-        // Needed to start from a non-Activity context; it is also set when the context is an
-        // Activity.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Needed to start from a non-Activity context. An Activity starts the picker without it,
+        // as a new task would send it a cancelled result before the user picks.
+        if (!(context instanceof Activity)) {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                 new ComponentName(context, PVideoWallpaperService.class));
 
