@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -28,10 +29,10 @@ public final class ToastUtil {
     private ToastUtil(){ }
 
     /**
-     * Built with the no-Looper constructor, so it binds to the thread of the first get(); show()
-     * always runs on that thread.
+     * Bound to the main Looper, so show() always runs on the main thread, whichever thread calls
+     * get() first.
      */
-    private Handler toastHandler = new Handler(new Handler.Callback() {
+    private Handler toastHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             Bundle bundle = msg.getData();
@@ -61,9 +62,9 @@ public final class ToastUtil {
         if (context == null) return;
 
         if (mToast == null) {
-            // The toast keeps the context from its first creation; later calls only change its
-            // text.
-            mToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            // The toast keeps the application context from its first creation; later calls only
+            // change its text.
+            mToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         } else {
             mToast.setText(text);
         }
