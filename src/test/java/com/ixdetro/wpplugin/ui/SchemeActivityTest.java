@@ -31,6 +31,7 @@ import com.ixdetro.tool.plugin.PSetUtils;
 import com.ixdetro.tool.plugin.PVideosUtils;
 import com.ixdetro.wpplugin.R;
 import com.ixdetro.wpplugin.service.PVideoWallpaperService;
+import com.ixdetro.wpplugin.utils.ToastUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,10 +45,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,7 @@ public class SchemeActivityTest {
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(666, picker.requestCode);
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.intent.getAction());
+        assertEquals(0, picker.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertEquals(new ComponentName(app, PVideoWallpaperService.class),
                 picker.intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, null);
@@ -155,6 +159,18 @@ public class SchemeActivityTest {
         activity = start(null);
         assertEquals(2, ((ImageView) activity.findViewById(R.id.level_control)).getDrawable().getLevel());
         assertFalse(((android.widget.CheckBox) activity.findViewById(R.id.checkbox_volume)).isChecked());
+    }
+
+    @Test
+    public void aToastAskedForOnAWorkerThreadShowsOnTheMainThread() throws Exception {
+        Constructor<ToastUtil> firstGet = ToastUtil.class.getDeclaredConstructor();
+        firstGet.setAccessible(true);
+        Executors.newSingleThreadExecutor().submit(() -> {
+            firstGet.newInstance().shortNormal(app, "空列表");
+            return null;
+        }).get();
+        idle();
+        assertEquals("空列表", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
