@@ -205,6 +205,7 @@ public class PVideoWallpaperService extends WallpaperService {
                     mPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onError(mPlayer, MediaPlayer.MEDIA_ERROR_IO, 0);
                 }
             }
         }
@@ -277,6 +278,7 @@ public class PVideoWallpaperService extends WallpaperService {
                     mPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onError(mPlayer, MediaPlayer.MEDIA_ERROR_IO, 0);
                 }
             }
         }
