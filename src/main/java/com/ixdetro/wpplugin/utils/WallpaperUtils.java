@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.annotation.Nullable;
 
 import com.ixdetro.tool.plugin.PAppUtils;
+import com.ixdetro.wpplugin.constant.Constant;
 import com.ixdetro.wpplugin.service.PVideoWallpaperService;
 
 import java.io.IOException;
@@ -58,11 +59,11 @@ public class WallpaperUtils {
         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                 new ComponentName(context, PVideoWallpaperService.class));
 
-        intent.putStringArrayListExtra("key_list", pathList);
-        // Only an Activity receives a result, with request code 666; other contexts start the
+        intent.putStringArrayListExtra(PVideoWallpaperService.KEY_LIST, pathList);
+        // Only an Activity receives a result, with REQUEST_CODE_SET; other contexts start the
         // picker without one.
         if (context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent, 666);
+            ((Activity) context).startActivityForResult(intent, Constant.REQUEST_CODE_SET);
         } else {
             context.startActivity(intent);
         }
@@ -73,11 +74,11 @@ public class WallpaperUtils {
         if (context == null) return;
 
         Intent intent = new Intent();
-        intent.setAction("com.ixdetro.wpplugin.action.livewallpaper");
-        // Every broadcast uses the same action. The receiver tells them apart by this int: 101
-        // carries key_list here.
-        intent.putExtra("broadcast_set_video_param", 101);
-        intent.putStringArrayListExtra("key_list", pathList);
+        intent.setAction(Constant.LIVE_WALLPAPER_ACTION);
+        // Every broadcast uses the same action. The receiver tells them apart by this int:
+        // ACTION_SET_VIDEO carries KEY_LIST here.
+        intent.putExtra(Constant.BROADCAST_SET_VIDEO_PARAM, Constant.ACTION_SET_VIDEO);
+        intent.putStringArrayListExtra(PVideoWallpaperService.KEY_LIST, pathList);
         context.sendBroadcast(intent);
     }
 
@@ -86,10 +87,10 @@ public class WallpaperUtils {
         if (context == null) return;
 
         Intent intent = new Intent();
-        intent.setAction("com.ixdetro.wpplugin.action.livewallpaper");
-        // 104 carries the key_next flag.
-        intent.putExtra("broadcast_set_video_param", 104);
-        intent.putExtra("key_next", isNext);
+        intent.setAction(Constant.LIVE_WALLPAPER_ACTION);
+        // ACTION_VIDEO_CHANGE carries the KEY_NEXT flag.
+        intent.putExtra(Constant.BROADCAST_SET_VIDEO_PARAM, Constant.ACTION_VIDEO_CHANGE);
+        intent.putExtra(PVideoWallpaperService.KEY_NEXT, isNext);
         context.sendBroadcast(intent);
     }
 
@@ -98,12 +99,12 @@ public class WallpaperUtils {
         if (context == null) return;
 
         Intent intent = new Intent();
-        intent.setAction("com.ixdetro.wpplugin.action.livewallpaper");
-        // true sends 103, false sends 102; no other extra is added.
+        intent.setAction(Constant.LIVE_WALLPAPER_ACTION);
+        // true sends ACTION_VOICE_NORMAL, false ACTION_VOICE_SILENCE; no other extra is added.
         if (isOpen) {
-            intent.putExtra("broadcast_set_video_param", 103);
+            intent.putExtra(Constant.BROADCAST_SET_VIDEO_PARAM, Constant.ACTION_VOICE_NORMAL);
         } else {
-            intent.putExtra("broadcast_set_video_param", 102);
+            intent.putExtra(Constant.BROADCAST_SET_VIDEO_PARAM, Constant.ACTION_VOICE_SILENCE);
         }
 
         context.sendBroadcast(intent);
