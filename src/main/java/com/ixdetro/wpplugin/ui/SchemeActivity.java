@@ -20,6 +20,7 @@ import com.ixdetro.tool.plugin.PSetUtils;
 import com.ixdetro.tool.plugin.PStoreUtils;
 import com.ixdetro.tool.plugin.PVideosUtils;
 import com.ixdetro.wpplugin.R;
+import com.ixdetro.wpplugin.constant.Constant;
 import com.ixdetro.wpplugin.utils.IntentWrapper;
 import com.ixdetro.wpplugin.utils.LogUtils;
 import com.ixdetro.wpplugin.utils.ToastUtil;
@@ -120,28 +121,26 @@ public class SchemeActivity extends Activity implements View.OnClickListener {
         String scheme = data.getScheme();
         String host = data.getHost();
         String path = data.getPath();
-        if (!TextUtils.equals("ixdetro", scheme) || !TextUtils.equals("wpplugin", host)) {
+        if (!TextUtils.equals(Constant.PLUGIN_SCHEME, scheme) || !TextUtils.equals(Constant.PLUGIN_HOST, host)) {
             return;
         }
         LogUtils.e("SchemeActivity uri:" + data.toString());
         SharedPreferences preferences = getSharedPreferences("play", MODE_PRIVATE);
-        if (TextUtils.equals(path, "/vwplist")) {
+        if (TextUtils.equals(path, Constant.PLUGIN_VWP_LIST_PATH)) {
             String result = data.getQueryParameter("result");
-            preferences.edit().putInt("sp_play_mode", 1).apply();
+            preferences.edit().putInt(Constant.SP_PLAY_MODE, Constant.SP_PLAY_MODE_LIST).apply();
             if (result == null)
                 return;
             result = URLDecoder.decode(result);
             PVideosUtils.setData(this, result);
-            ArrayList<String> data1 = PVideosUtils.getData(this, null);
-            wallpaperUtils.startWallPaper(data1);
-        } else if (TextUtils.equals(path, "/vwp")) {
+            wallpaperUtils.startWallPaper(PVideosUtils.getData(this, null));
+        } else if (TextUtils.equals(path, Constant.PLUGIN_VWP_PATH)) {
             String filePath = data.getQueryParameter("filePath");
             if (!TextUtils.isEmpty(filePath)) {
                 File file = new File(filePath);
                 if (file.exists()) {
-                    preferences.edit().putString("sp_play_file_path", filePath).putInt("sp_play_mode", 0).apply();
-                    ArrayList<String> data1 = PVideosUtils.getData(this, null);
-                    wallpaperUtils.startWallPaper(data1);
+                    preferences.edit().putString(Constant.SP_PLAY_FILE_PATH, filePath).putInt(Constant.SP_PLAY_MODE, Constant.SP_PLAY_MODE_SINGLE).apply();
+                    wallpaperUtils.startWallPaper(PVideosUtils.getData(this, null));
                 }
             }
         }
@@ -298,7 +297,7 @@ public class SchemeActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 666) {
+        if (requestCode == Constant.REQUEST_CODE_SET) {
             PAppUtils.launchHome(this);
         }
     }
