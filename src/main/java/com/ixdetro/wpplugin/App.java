@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ixdetro.tool.plugin.PAppUtils;
+import com.ixdetro.wpplugin.service.RemoteService;
 import com.ixdetro.wpplugin.utils.LogUtils;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -21,10 +22,10 @@ public class App extends Application {
                 UMConfigure.init(getApplicationContext(), null, null, UMConfigure.DEVICE_TYPE_PHONE, null);
             }
         }).start();
-        boolean serviceRunning = PAppUtils.isServiceRunning(this, "com.ixdetro.wpplugin.service.RemoteService");
+        boolean serviceRunning = PAppUtils.isServiceRunning(this, RemoteService.class.getName());
         if (!serviceRunning){
             Intent intent=new Intent();
-            intent.setComponent(new ComponentName("com.ixdetro.wpplugin","com.ixdetro.wpplugin.service.RemoteService"));
+            intent.setComponent(new ComponentName(this, RemoteService.class));
             startService(intent);
         }
     }
