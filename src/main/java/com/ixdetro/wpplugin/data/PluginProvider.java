@@ -68,9 +68,9 @@ public class PluginProvider extends ContentProvider{
     }
 
     @Override
-    public int delete(@NonNull Uri uri, @Nullable String s, @Nullable String[] strings) {
+    public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
         String tableName=getType(uri);
-        int result = mDatabase.delete(tableName, s, strings);
+        int result = mDatabase.delete(tableName, selection, selectionArgs);
         if (result > 0) {
             mContext.getContentResolver().notifyChange(uri, null);
         }
@@ -78,9 +78,9 @@ public class PluginProvider extends ContentProvider{
     }
 
     @Override
-    public int update(@NonNull Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(@NonNull Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         String tableName=getType(uri);
-        int result = mDatabase.update(tableName, contentValues, s, strings);
+        int result = mDatabase.update(tableName, contentValues, selection, selectionArgs);
         if (result > 0) {
             mContext.getContentResolver().notifyChange(uri, null);
         }

@@ -264,16 +264,16 @@ public class SchemeActivity extends Activity implements View.OnClickListener {
         checkBoxVolume.setChecked(PSetUtils.isVolume(this));
         checkBoxVolume.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     MobclickAgent.onEvent(SchemeActivity.this, "open_voice");
                     showToast("开启声音");
                 } else {
                     MobclickAgent.onEvent(SchemeActivity.this, "close_voice");
                     showToast("关闭声音");
                 }
-                PSetUtils.setVolume(SchemeActivity.this, b);
-                wallpaperUtils.setVolume(b);
+                PSetUtils.setVolume(SchemeActivity.this, isChecked);
+                wallpaperUtils.setVolume(isChecked);
             }
         });
     }
