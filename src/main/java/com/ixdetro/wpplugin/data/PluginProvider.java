@@ -14,15 +14,15 @@ import com.ixdetro.wpplugin.utils.LogUtils;
 
 public class PluginProvider extends ContentProvider{
 
-    public static final String AUTOHORITY="com.ixdetro.wpplugin.PluginProvider";
+    public static final String AUTHORITY="com.ixdetro.wpplugin.PluginProvider";
     public static final int SETTINGS_CODE=1;
     public static final int URI_CODE=2;
 
     private static final UriMatcher SMATCHER=new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        SMATCHER.addURI(AUTOHORITY,DbOpenHelper.SETTINGS_TABLE_NAME,SETTINGS_CODE);
-        SMATCHER.addURI(AUTOHORITY,DbOpenHelper.URI_TABLE_NAME,URI_CODE);
+        SMATCHER.addURI(AUTHORITY,DbOpenHelper.SETTINGS_TABLE_NAME,SETTINGS_CODE);
+        SMATCHER.addURI(AUTHORITY,DbOpenHelper.URI_TABLE_NAME,URI_CODE);
     }
 
     private Context mContext;

@@ -28,7 +28,7 @@ public class PluginProviderTest {
     }
 
     private void crud(String table, String column, String first, String second) {
-        Uri uri = Uri.parse("content://" + PluginProvider.AUTOHORITY + "/" + table);
+        Uri uri = Uri.parse("content://" + PluginProvider.AUTHORITY + "/" + table);
         resolver.registerContentObserver(uri, false, new ContentObserver(null) {
             @Override
             public void onChange(boolean selfChange) {
