@@ -58,7 +58,7 @@ public class PVideoWallpaperService extends WallpaperService {
 
     private final class VideoWallpaperEngine extends WallpaperService.Engine implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
         private MediaPlayer mPlayer = null;
-        private boolean isPapered = false; //壁纸是否准备好
+        private boolean isPrepared = false; //壁纸是否准备好
         private SurfaceHolder mSurfaceHolder = null;
         private boolean mChangeNext = true; //是否是下一首
         private boolean mFirstPlay = true; //是否第一次播放
@@ -135,7 +135,7 @@ public class PVideoWallpaperService extends WallpaperService {
 
         @Override
         public void onVisibilityChanged(boolean visible) {
-            if (isPapered && mPlayer!=null) {
+            if (isPrepared && mPlayer!=null) {
                 if (visible) {
                     mPlayer.start();
                 } else {
@@ -164,7 +164,7 @@ public class PVideoWallpaperService extends WallpaperService {
 
         @Override
         public void onPrepared(MediaPlayer mp) {
-            isPapered = true;
+            isPrepared = true;
             mp.start();
         }
 
@@ -193,7 +193,7 @@ public class PVideoWallpaperService extends WallpaperService {
         private void setSingleMode(String path){
             if (null != mPlayer && mSurfaceHolder!=null) {
                 mPlayer.reset();
-                isPapered = false;
+                isPrepared = false;
                 try {
                     mPlayer.setOnPreparedListener(this);
                     mPlayer.setOnCompletionListener(null);
@@ -266,7 +266,7 @@ public class PVideoWallpaperService extends WallpaperService {
         private void setVideo(String path) {
             if (null != mPlayer && mSurfaceHolder!=null) {
                 mPlayer.reset();
-                isPapered = false;
+                isPrepared = false;
                 try {
                     mPlayer.setOnPreparedListener(this);
                     mPlayer.setOnCompletionListener(this);
