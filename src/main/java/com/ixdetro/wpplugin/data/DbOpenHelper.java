@@ -32,15 +32,14 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         Log.e("logger","oldVersion: "+oldVersion);
         Log.e("logger","newVersion: "+newVersion);
 
-        int version = oldVersion;
         if (oldVersion<newVersion){
-            switch (version){
+            switch (oldVersion){
                 //此处应为break，不能为return，因为必须所有的步骤都执行
                 case OLD_VERSION:
-                    onUpgrade(sqLiteDatabase,version+1,newVersion);
+                    onUpgrade(sqLiteDatabase,oldVersion+1,newVersion);
                     break;
                 case OLD_VERSION+1:
-                    onUpgrade(sqLiteDatabase,version+1,newVersion);
+                    onUpgrade(sqLiteDatabase,oldVersion+1,newVersion);
                     break;
                 default:
                     break;
