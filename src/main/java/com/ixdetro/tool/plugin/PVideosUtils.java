@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class PVideosUtils {
 
-    private static final Uri URI_URI = Uri.parse("content://com.ixdetro.wpplugin.PluginProvider/uri");
+    private static final Uri LIST_URI = Uri.parse("content://com.ixdetro.wpplugin.PluginProvider/uri");
 
     /**
      * @param data a JSON array of file paths; it replaces the stored list
@@ -30,11 +30,11 @@ public class PVideosUtils {
             return;
         }
         ContentResolver resolver = context.getContentResolver();
-        resolver.delete(URI_URI, null, null);
+        resolver.delete(LIST_URI, null, null);
         for (int i = 0; i < array.length(); i++) {
             ContentValues values = new ContentValues();
             values.put("uri", array.optString(i));
-            resolver.insert(URI_URI, values);
+            resolver.insert(LIST_URI, values);
         }
     }
 
@@ -43,7 +43,7 @@ public class PVideosUtils {
      */
     public static ArrayList<String> getData(Context context, String selection) {
         ArrayList<String> list = new ArrayList<>();
-        Cursor cursor = context.getContentResolver().query(URI_URI, new String[]{"uri"}, selection, null, "_id");
+        Cursor cursor = context.getContentResolver().query(LIST_URI, new String[]{"uri"}, selection, null, "_id");
         if (cursor == null) {
             return list;
         }
