@@ -51,20 +51,18 @@ public class WallpaperUtils {
         }
 
         Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-        // Needed to start from a non-Activity context. An Activity starts the picker without it,
-        // as a new task would send it a cancelled result before the user picks.
-        if (!(context instanceof Activity)) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                 new ComponentName(context, PVideoWallpaperService.class));
 
         intent.putStringArrayListExtra(PVideoWallpaperService.KEY_LIST, pathList);
         // Only an Activity receives a result, with REQUEST_CODE_SET; other contexts start the
-        // picker without one.
+        // picker without one. FLAG_ACTIVITY_NEW_TASK is needed to start from a non-Activity
+        // context; an Activity starts the picker without it, as a new task would send it a
+        // cancelled result before the user picks.
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, Constant.REQUEST_CODE_SET);
         } else {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
